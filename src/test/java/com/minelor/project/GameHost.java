@@ -1,0 +1,157 @@
+package com.minelor.project;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.util.Log;
+
+import com.android.vending.billing.PlayStoreBillingStandIn;
+import com.minelor.engine.AndroidMPermissionHelper;
+import com.minelor.engine.standin.Engine;
+import com.minelor.engine.utils.input.TextInput;
+import com.minelor.engine.utils.sdk.GoogleGameSupport;
+import com.minelor.engine.utils.sdk.GoogleInterface;
+import com.minelor.engine.utils.sdk.GooglePlusClient;
+import com.minelor.platformsdk.AnalyticsManager;
+import com.minelor.store.billing.google.GooglePlayIabService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The Android host the game runs in under Robolectric, for the start and the tests: a fresh
+ * process's state, Google Play's services as the device offers them, and waits on the engine's
+ * threads.
+ */
+public final class GameHost {
+    public static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+
+    /**
+     * Each Robolectric test shares the classes' static state; a real start has none.
+     */
+    public static void freshProcess() throws Exception {
+        setStatic(AndroidMPermissionHelper.class, "g_isPermissionOK", false);
+        setStatic(AndroidMPermissionHelper.class, "g_GameIsCreateState", true);
+        setStatic(AndroidMPermissionHelper.class, "g_bNeedOnStartCallback", true);
+        setStatic(GoogleInterface.class, "mGoogleApiClient", null);
+        setStatic(GoogleInterface.class, "canConnect", false);
+        GoogleInterface.gClient = null;
+        GooglePlusClient.client = null;
+        GoogleGameSupport.client = null;
+        TextInput.mEditText = null;
+        GooglePlayIabService.destroy();
+        AnalyticsManager.sharedInstance().getAllAnalytics().clear();
+        ShadowLog.clear();
+        // Facebook's SDK binds Google's ad-id service, which Robolectric answers with no binder.
+        shadowOf(application()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ActivityController<CustomGameActivity> launch() throws Exception {
+        freshProcess();
+        return Robolectric.buildActivity(CustomGameActivity.class).setup();
+    }
+
+    /**
+     * Google Play's billing service, bindable and found by the billing action.
+     */
+    public static PlayStoreBillingStandIn installPlayStore() {
+        PlayStoreBillingStandIn store = new PlayStoreBillingStandIn(application());
+        ComponentName component = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        Intent bind = new Intent(BILLING_ACTION).setPackage("com.android.vending");
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bind, component, store);
+        shadowOf(application().getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(application().getPackageManager()).addIntentFilterForService(component, new IntentFilter(BILLING_ACTION));
+        return store;
+    }
+
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    public static List<String> engineCalls() {
+        return logs(Engine.TAG);
+    }
+
+    /**
+     * Runs the main looper until a log line under tag contains text; the engine's answers come
+     * from its GL thread and the game's worker threads.
+     */
+    public static String awaitLog(String tag, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String message : logs(tag)) {
+                if (message.contains(text)) {
+                    return message;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + tag + " log with \"" + text + "\" in " + logs(tag));
+    }
+
+    public static String awaitEngine(String text) throws InterruptedException {
+        return awaitLog(Engine.TAG, text);
+    }
+
+    /**
+     * Calls work from a thread of its own, as the engine does, while the main looper runs.
+     */
+    public static <T> T fromEngineThread(final Callable<T> work) throws Exception {
+        final Object[] outcome = new Object[2];
+        Thread thread = new Thread(() -> {
+            try {
+                outcome[0] = work.call();
+            } catch (Throwable e) {
+                outcome[1] = e;
+            }
+        }, "engine");
+        thread.start();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (thread.isAlive() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(10);
+        }
+        if (thread.isAlive()) {
+            throw new AssertionError("engine call did not return");
+        }
+        if (outcome[1] instanceof Exception) {
+            throw (Exception) outcome[1];
+        }
+        if (outcome[1] != null) {
+            throw new AssertionError(outcome[1]);
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) outcome[0];
+        return result;
+    }
+
+    public static void log(String msg) {
+        Log.i("GameHost", msg);
+    }
+}
