@@ -7,7 +7,7 @@ set -euo pipefail
 base=$1
 target=$base/target
 gen=$target/generated-sources/aapt
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen" "$target/aar"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools" "$gen" "$target/aar"
 
 res_args=()
 packages=com.minelor.engine
@@ -17,9 +17,9 @@ for aar in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
   dir=$target/aar/$name
   rm -rf "$dir" && mkdir -p "$dir"
   (cd "$dir" && jar xf "$aar")
-  # Test-only AARs go on the test class path, the others on the main one.
+  # Test-only AARs go to surefire's extra class path, the others on the main one.
   case "$aar" in
-    */test-aars/*) out=$target/test-classes ;;
+    */test-aars/*) out=$target/test-aar-classes ;;
     *) out=$target/classes ;;
   esac
   [ -f "$dir/classes.jar" ] && (cd "$out" && jar xf "$dir/classes.jar")
