@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.util.Log;
 
 import com.android.vending.billing.PlayStoreBillingStandIn;
 import com.minelor.engine.AndroidMPermissionHelper;
@@ -151,7 +150,14 @@ public final class GameHost {
         return result;
     }
 
-    public static void log(String msg) {
-        Log.i("GameHost", msg);
+    /**
+     * Hands an activity result to the game, as the system does when a started screen closes.
+     */
+    public static void deliverResult(android.app.Activity activity, int requestCode, int resultCode, Intent data)
+            throws Exception {
+        java.lang.reflect.Method onActivityResult = activity.getClass().getDeclaredMethod("onActivityResult",
+                int.class, int.class, Intent.class);
+        onActivityResult.setAccessible(true);
+        onActivityResult.invoke(activity, requestCode, resultCode, data);
     }
 }
