@@ -139,11 +139,16 @@ public class GoogleIabHelper {
 	}
 
 	/**
-	 * Clears the flag, then answers on the UI thread.
+	 * Answers on the UI thread; the operation counts as in progress until then.
 	 */
-	private void finishAsync(Runnable answer) {
-		mAsyncInProgress = false;
-		mUiHandler.post(answer);
+	private void finishAsync(final Runnable answer) {
+		mUiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mAsyncInProgress = false;
+				answer.run();
+			}
+		});
 	}
 
 	public void restorePurchasesAsync(final IabHelper.RestorePurchasessFinishedListener listener) {
