@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +58,34 @@ public class GameStartTest {
             assertFalse(AnalyticsManager.sharedInstance().getAllAnalytics().isEmpty());
             GameHost.awaitLog("TalkingData", "init(A1, C1)");
             GameHost.awaitLog("TalkingData", "onResume()");
+            awaitFacebookAppActive(true);
 
             game.pause();
             GameHost.awaitLog("TalkingData", "onPause()");
+            awaitFacebookAppActive(false);
         } finally {
             ShadowBasic.handOver("jalrolix.tracking.cfg", "{}");
         }
+    }
+
+    /**
+     * Facebook's app events keep whether the app is active in their session data.
+     */
+    private static void awaitFacebookAppActive(boolean active) throws Exception {
+        Class<?> sessions = Class.forName("com.facebook.appevents.AppEventsLogger$PersistedAppSessionInfo");
+        Field sessionMap = sessions.getDeclaredField("appSessionInfoMap");
+        sessionMap.setAccessible(true);
+        Field isAppActive = Class.forName("com.facebook.appevents.FacebookTimeSpentData").getDeclaredField("isAppActive");
+        isAppActive.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            Map<?, ?> map = (Map<?, ?>) sessionMap.get(null);
+            if (map != null && !map.isEmpty() && isAppActive.getBoolean(map.values().iterator().next()) == active) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("Facebook app events never became " + (active ? "active" : "inactive"));
     }
 
     @Test

@@ -322,4 +322,28 @@ public class EngineUiTest {
         assertEquals(View.GONE, withoutUrl.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(View.VISIBLE, withoutUrl.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
+
+    @Test
+    public void flurryErrorReachesFlurry() throws Exception {
+        GameHost.launch();
+        final List<String> reported = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        // Flurry's own error stream, which its error reports feed.
+        com.flurry.sdk.n.a().f.subscribe(new com.flurry.sdk.o<com.flurry.sdk.aa>() {
+            @Override
+            public void a(com.flurry.sdk.aa error) {
+                reported.add(error.a + ": " + error.c);
+            }
+        });
+        GameHost.fromEngineThread(() -> {
+            CommonUtils.addFlurryError("E42", "boom", "stack");
+            return null;
+        });
+        long deadline = System.currentTimeMillis() + 5000;
+        while (reported.isEmpty() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0), reported.get(0).startsWith("E42: "));
+    }
 }
