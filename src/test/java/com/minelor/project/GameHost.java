@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Android host the game runs in under Robolectric, for the start and the tests: a fresh
@@ -96,22 +97,36 @@ public final class GameHost {
         return logs(Engine.TAG);
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
-     * Runs the main looper until a log line under tag contains text; the engine's answers come
-     * from its GL thread and the game's worker threads.
+     * Runs the main looper until the condition holds; the engine's answers come from its GL
+     * thread and the game's worker threads.
      */
-    public static String awaitLog(String tag, String text) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String message : logs(tag)) {
-                if (message.contains(text)) {
-                    return message;
-                }
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no " + tag + " log with \"" + text + "\" in " + logs(tag));
+        throw new AssertionError("waited in vain for " + what);
+    }
+
+    /**
+     * The first log line under tag that contains text, once there is one.
+     */
+    public static String awaitLog(String tag, String text) throws InterruptedException {
+        await(tag + " log with \"" + text + "\" in " + logs(tag), () -> logs(tag).stream().anyMatch(m -> m.contains(text)));
+        return logs(tag).stream().filter(m -> m.contains(text)).findFirst().get();
+    }
+
+    public static long countEngine(String text) {
+        return engineCalls().stream().filter(c -> c.contains(text)).count();
     }
 
     public static String awaitEngine(String text) throws InterruptedException {
@@ -131,14 +146,7 @@ public final class GameHost {
             }
         }, "engine");
         thread.start();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (thread.isAlive() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            thread.join(10);
-        }
-        if (thread.isAlive()) {
-            throw new AssertionError("engine call did not return");
-        }
+        await("the engine call to return", () -> !thread.isAlive());
         if (outcome[1] instanceof Exception) {
             throw (Exception) outcome[1];
         }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -40,10 +39,6 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void startInitialisesThePartsAndTracksTheLifecycle() throws Exception {
@@ -77,15 +72,14 @@ public class GameStartTest {
         sessionMap.setAccessible(true);
         Field isAppActive = Class.forName("com.facebook.appevents.FacebookTimeSpentData").getDeclaredField("isAppActive");
         isAppActive.setAccessible(true);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
-            Map<?, ?> map = (Map<?, ?>) sessionMap.get(null);
-            if (map != null && !map.isEmpty() && isAppActive.getBoolean(map.values().iterator().next()) == active) {
-                return;
+        GameHost.await("Facebook app events " + (active ? "active" : "inactive"), () -> {
+            try {
+                Map<?, ?> map = (Map<?, ?>) sessionMap.get(null);
+                return map != null && !map.isEmpty() && isAppActive.getBoolean(map.values().iterator().next()) == active;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("Facebook app events never became " + (active ? "active" : "inactive"));
+        });
     }
 
     @Test
@@ -111,7 +105,7 @@ public class GameStartTest {
                 ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
         int checks = count(GameHost.logs("AndroidMPermissionHelper"), "CheckPermissionForAndroid_M Start");
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.idle();
         assertEquals(checks + 1, count(GameHost.logs("AndroidMPermissionHelper"), "CheckPermissionForAndroid_M Start"));
         assertFalse(game.isFinishing());
 
@@ -119,7 +113,7 @@ public class GameStartTest {
         game.onRequestPermissionsResult(124, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.idle();
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
         assertEquals("package:com.tordalin.galaxyera", opened.getDataString());
@@ -138,18 +132,18 @@ public class GameStartTest {
     public void exitDialogEndsTheGameAndIdleTimerKeepsTheScreenOn() throws Exception {
         CustomGameActivity game = GameHost.launch().get();
         CommonUtils.disableIdleTimer(true);
-        idle();
+        GameHost.idle();
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         CommonUtils.disableIdleTimer(false);
-        idle();
+        GameHost.idle();
         assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         CommonUtils.showExitGameDialog();
-        idle();
+        GameHost.idle();
         android.app.AlertDialog exit = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.idle();
         assertTrue(game.isFinishing());
     }
 

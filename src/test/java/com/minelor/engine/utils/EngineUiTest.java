@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.alert.CustomAlertDialog;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
@@ -52,10 +50,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineUiTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void alertViewShowsBeforeReturningAndHandsItsTagToTheEngine() throws Exception {
@@ -86,14 +80,14 @@ public class EngineUiTest {
             CommonUtils.hideWebview(true);
             return null;
         });
-        idle();
+        GameHost.idle();
         assertEquals(40, ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin);
         assertEquals(View.GONE, web.getVisibility());
         GameHost.fromEngineThread(() -> {
             CommonUtils.hideWebview(false);
             return null;
         });
-        idle();
+        GameHost.idle();
         assertEquals(View.VISIBLE, web.getVisibility());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/item");
@@ -103,7 +97,7 @@ public class EngineUiTest {
             CommonUtils.destroyWebview();
             return null;
         });
-        idle();
+        GameHost.idle();
         assertEquals(-1, game.getGameLayout().indexOfChild(web));
     }
 
@@ -111,13 +105,13 @@ public class EngineUiTest {
     public void openUrlOpensMarketLinksDirectlyAndOthersThroughAChooser() throws Exception {
         CustomGameActivity game = GameHost.launch().get();
         CommonUtils.openURL("market://details?id=com.tordalin.galaxyera");
-        idle();
+        GameHost.idle();
         Intent market = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.tordalin.galaxyera", market.getDataString());
 
         CommonUtils.openURL("www.example.com/news");
-        idle();
+        GameHost.idle();
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Open with", chooser.getStringExtra(Intent.EXTRA_TITLE).toString());
@@ -125,7 +119,7 @@ public class EngineUiTest {
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         ExtHttpConnection.openURL("onemobile://open");
-        idle();
+        GameHost.idle();
         assertEquals("onemobile://open", shadowOf(game).getNextStartedActivity().getDataString());
 
         CommonUtils.sendMail("support@example.com", "Help", "It broke");
@@ -146,7 +140,7 @@ public class EngineUiTest {
         chooserActivity.activityInfo.name = "com.android.internal.app.ChooserActivity";
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserActivity);
         CommonUtils.openURL("market://details?id=com.tordalin.galaxyera");
-        idle();
+        GameHost.idle();
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals("http://play.google.com/store/apps/details?id=com.tordalin.galaxyera",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
@@ -258,7 +252,7 @@ public class EngineUiTest {
             TextInput.copyStr("copied");
             return null;
         });
-        idle();
+        GameHost.idle();
         assertEquals("hi!", new String(input.getText()));
         assertEquals("hi!", TextInput.mEditText.getText().toString());
         assertEquals((int) (100 * DeviceInfo.getWidthScale()), TextInput.mEditText.getLayoutParams().width);
@@ -284,10 +278,7 @@ public class EngineUiTest {
         Intent start = shadowOf(game).getNextStartedService();
         Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1);
         GameHost.awaitLog("LocalNotificationService", "Long gone");
-        long deadline = System.currentTimeMillis() + 5000;
-        while (shadowOf(notifications).size() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        GameHost.await("the notification", () -> shadowOf(notifications).size() > 0);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Your fleet is built", shadowOf(posted.get(0)).getContentText().toString());
@@ -315,7 +306,7 @@ public class EngineUiTest {
         withUrl.show();
         assertEquals(View.VISIBLE, withUrl.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         withUrl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.idle();
         assertEquals("http://shop.example/sale", shadowOf(game).getNextStartedActivity().getDataString());
         AlertDialog withoutUrl = NotificationUtils.createAlertDialog(game, "Hello", "");
         withoutUrl.show();
@@ -338,11 +329,7 @@ public class EngineUiTest {
             CommonUtils.addFlurryError("E42", "boom", "stack");
             return null;
         });
-        long deadline = System.currentTimeMillis() + 5000;
-        while (reported.isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(10);
-        }
+        GameHost.await("Flurry's error report", () -> !reported.isEmpty());
         assertEquals(1, reported.size());
         assertTrue(reported.get(0), reported.get(0).startsWith("E42: "));
     }

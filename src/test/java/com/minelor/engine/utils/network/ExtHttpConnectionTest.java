@@ -165,10 +165,6 @@ public class ExtHttpConnectionTest {
         GameHost.awaitEngine("jniCallLuaTextCallback(200, cookie:session=s42)");
     }
 
-    private static long errors() {
-        return GameHost.engineCalls().stream().filter(c -> c.contains("jniCallLuaErrorCallback")).count();
-    }
-
     @Test
     public void timeoutCancelAndMalformedUrlReportErrors() throws Exception {
         ExtHttpConnection slow = get("/slow");
@@ -176,18 +172,14 @@ public class ExtHttpConnectionTest {
         slow.start();
         GameHost.awaitEngine("jniCallLuaErrorCallback(0, Connection Timout)");
         Thread.sleep(500);
-        assertEquals(1, errors());
+        assertEquals(1, GameHost.countEngine("jniCallLuaErrorCallback"));
 
         ExtHttpConnection cancelled = get("/slow");
         cancelled.start();
         Thread.sleep(200);
         cancelled.cancle();
         assertTrue(cancelled.isCanceled());
-        long deadline = System.currentTimeMillis() + 3000;
-        while (errors() < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertEquals(2, errors());
+        GameHost.await("the cancelled request's error", () -> GameHost.countEngine("jniCallLuaErrorCallback") == 2);
         assertFalse(GameHost.engineCalls().toString().contains("late"));
 
         new ExtHttpConnection("http://" + base + ":port/x", "bad");

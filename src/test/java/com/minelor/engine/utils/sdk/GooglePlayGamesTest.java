@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.project.CustomGameActivity;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGamesTest {
     private static final String LOGIN = "handleGooglePlayResult(GOOGLEPLUS_LOGIN, 0, none^none_token^player@example.com^player)";
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
@@ -49,10 +44,6 @@ public class GooglePlayGamesTest {
         return game;
     }
 
-    private static long count(String text) {
-        return GameHost.engineCalls().stream().filter(c -> c.contains(text)).count();
-    }
-
     @Test
     public void signInReportsThePlayersAccount() throws Exception {
         signedIn();
@@ -64,8 +55,8 @@ public class GooglePlayGamesTest {
         installPlayServices();
         CustomGameActivity game = GameHost.launch().get();
         GooglePlusClient.SigninGooglePlusJNI(0);
-        idle();
-        idle();
+        GameHost.idle();
+        GameHost.idle();
         ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GoogleServiceConst.GOGGLE_PLUS_RC_SIGN_IN, chooser.requestCode);
 
@@ -81,10 +72,10 @@ public class GooglePlayGamesTest {
     public void missingPlayServicesShowsTheErrorDialogOnlyWhenAsked() throws Exception {
         GameHost.launch();
         GooglePlusClient.SigninGooglePlusJNI(0);
-        idle();
+        GameHost.idle();
         assertNull(ShadowDialog.getLatestDialog());
         GooglePlusClient.SigninGooglePlusJNI(1);
-        idle();
+        GameHost.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(GameHost.engineCalls().toString().contains("GOOGLEPLUS_LOGIN"));
     }
@@ -93,22 +84,17 @@ public class GooglePlayGamesTest {
     public void signOutStopsTheGamesCallsAndSwitchUserSignsInAgain() throws Exception {
         signedIn();
         GooglePlusClient.getInstance().switchUser();
-        idle();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (count(LOGIN) < 2 && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(2, count(LOGIN));
+        GameHost.idle();
+        GameHost.await("the second sign-in", () -> GameHost.countEngine(LOGIN) == 2);
 
         GooglePlusClient.SignoutGooglePlusJNI();
-        idle();
+        GameHost.idle();
         assertTrue(GameHost.logs("Plus").contains("clearDefaultAccount player@example.com"));
         GoogleGameSupport.updateLeaderboardsDataJNI("board", "7");
         GoogleGameSupport.displayLeaderboardJNI("board");
-        idle();
+        GameHost.idle();
         Thread.sleep(100);
-        assertEquals(0, count("GP_GAME_LEADERBOARD"));
+        assertEquals(0, GameHost.countEngine("GP_GAME_LEADERBOARD"));
         assertTrue(GameHost.logs("PlayGames").isEmpty());
     }
 
@@ -123,7 +109,7 @@ public class GooglePlayGamesTest {
         assertTrue(GameHost.logs("PlayGames").contains("player@example.com unlocked achievement ach_second_fleet"));
 
         GoogleGameSupport.displayAchievementsJNI();
-        idle();
+        GameHost.idle();
         ShadowActivity.IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GoogleServiceConst.REQUEST_ACHIEVEMENTS, shown.requestCode);
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.intent.getAction());
@@ -138,12 +124,12 @@ public class GooglePlayGamesTest {
 
         GoogleGameSupport.updateLeaderboardsDataJNI("board_power", "1.5");
         GoogleGameSupport.updateLeaderboardsDataJNI("board_power", null);
-        idle();
+        GameHost.idle();
         assertEquals(1, GameHost.logs("PlayGames").size());
         assertEquals(2, GameHost.logs("GoogleGameSupport").stream().filter(l -> l.contains("NumberFormatException")).count());
 
         GoogleGameSupport.displayLeaderboardJNI("board_power");
-        idle();
+        GameHost.idle();
         ShadowActivity.IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GoogleServiceConst.REQUEST_LEADERBOARD, shown.requestCode);
         assertEquals("board_power", shown.intent.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreBillingStandIn;
 import com.minelor.project.GameHost;
@@ -36,10 +35,6 @@ public class GooglePlayIabServiceTest {
         GameHost.launch();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Test-only: the player pays.
      */
@@ -53,7 +48,7 @@ public class GooglePlayIabServiceTest {
      * Opens the game's purchase screen as the system does, then answers the store's buy screen.
      */
     private GooglePlayIabService.IabActivity buy() throws Exception {
-        idle();
+        GameHost.idle();
         Intent start = shadowOf(GameHost.application()).getNextStartedActivity();
         assertEquals(GooglePlayIabService.IabActivity.class.getName(), start.getComponent().getClassName());
         GooglePlayIabService.IabActivity screen = Robolectric.buildActivity(GooglePlayIabService.IabActivity.class, start)
@@ -65,7 +60,7 @@ public class GooglePlayIabServiceTest {
             int resultCode = store.finishPurchase(buyIntent, data);
             GameHost.deliverResult(screen, request.requestCode, resultCode, data);
         }
-        idle();
+        GameHost.idle();
         return screen;
     }
 
@@ -161,7 +156,7 @@ public class GooglePlayIabServiceTest {
         GooglePlayIabService service = GooglePlayIabService.getInstance();
         Outcome started = new Outcome();
         service.startIabServiceInBg(started);
-        idle();
+        GameHost.idle();
         assertEquals(Arrays.asList("success false"), started.heard);
 
         service.fetchSkusDetailsAsync(Arrays.asList("gem_pack"), new GooglePlayFetchSkusDetailsListener());
@@ -174,24 +169,19 @@ public class GooglePlayIabServiceTest {
         assertTrue(duringFetch.heard.get(0).startsWith("fail Cannot stop Google Service during async process"));
         GooglePlayIabService.destroy();
         assertTrue(GameHost.logs("GPLAYSERVICE").stream().anyMatch(l -> l.startsWith("Stop IabHelper Failed")));
-        long deadline = System.currentTimeMillis() + 5000;
-        while (GameHost.engineCalls().stream().filter(c -> c.contains("nativeFetchSkusDetailsSuccess")).count() < 2
-                && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(10);
-        }
+        GameHost.await("the second fetch", () -> GameHost.countEngine("nativeFetchSkusDetailsSuccess") == 2);
 
         assertFalse("stopped once the fetch was done", service.isIabServiceInitialized());
 
         service.startIabServiceInBg(new Outcome());
-        idle();
+        GameHost.idle();
         Outcome stopped = new Outcome();
         service.stopIabServiceInBg(stopped);
         assertEquals(Arrays.asList("success true"), stopped.heard);
         assertFalse(service.isIabServiceInitialized());
 
         GooglePlayIabService.getInstance().startIabServiceInBg(new Outcome());
-        idle();
+        GameHost.idle();
         GooglePlayIabService.destroy();
         assertTrue(GameHost.logs("GPLAYSERVICE").contains("Stop IabHelper OK!"));
     }
