@@ -134,6 +134,10 @@ public class AnalyticsManagerTest {
                 amazon.received);
         assertTrue(logged(TSVersion.TGTS_NAME, "[AnalyticsFacebook] logEvent(summed,{level=3},2.5)"));
 
+        // The engine's names come through JNI as new strings, not as the plugins' literals.
+        manager.trackEvent(new String("tgts_track_tutorial_completion"), new HashMap<String, Object>());
+        assertTrue(logged(TSVersion.TGTS_NAME, "[AnalyticsAppsflyer] trackEvent(af_tutorial_completion,{af_success=true})"));
+
         manager.getAnalyticsByName("AnalyticsFireBase").setInfo(new JSONObject("{\"TrackCustomerEvent\":false}"));
         manager.trackEvent("muted");
         assertFalse(logged("FirebaseAnalytics", "logEvent(muted"));

@@ -112,13 +112,13 @@ public class AnalyticsAppsflyer extends Analytics {
 	 */
 	private String convertApEvent(String in_event_name, HashMap<String,Object> in_params, HashMap<String,Object> out_params)
 	{
-		if(in_event_name == "tgts_track_achieved_level")	{
+		if("tgts_track_achieved_level".equals(in_event_name))	{
 			out_params.put(AFInAppEventParameterName.LEVEL, in_params.get("event_value"));
 			out_params.put(AFInAppEventParameterName.PARAM_1, in_params.get("event_attribute"));
 			in_event_name = AFInAppEventType.LEVEL_ACHIEVED;
-		} else if (in_event_name == "tgts_track_enter_game") {
+		} else if ("tgts_track_enter_game".equals(in_event_name)) {
 			in_event_name = AFInAppEventType.LOGIN;
-		} else if (in_event_name == "tgts_track_tutorial_completion") {
+		} else if ("tgts_track_tutorial_completion".equals(in_event_name)) {
 			out_params.put(AFInAppEventParameterName.SUCCESS, "true");
 			in_event_name = AFInAppEventType.TUTORIAL_COMPLETION;
 		}		

@@ -104,13 +104,13 @@ public class AnalyticsFacebook extends Analytics {
 	 * come back unchanged.
 	 */
 	public String convertFBEvent(String eventNameIn, HashMap<String,Object> paramsIn, HashMap<String,Object> paramsOut) {
-		if(eventNameIn == "tgts_track_achieved_level")	{
+		if("tgts_track_achieved_level".equals(eventNameIn))	{
 			paramsOut.put(AppEventsConstants.EVENT_PARAM_LEVEL, paramsIn.get("event_value"));
 			paramsOut.put(AppEventsConstants.EVENT_PARAM_DESCRIPTION, paramsIn.get("event_attribute"));
 			eventNameIn = AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL;
-		} else if (eventNameIn == "tgts_track_enter_game") {			
+		} else if ("tgts_track_enter_game".equals(eventNameIn)) {			
 			// sent under its own name
-		} else if (eventNameIn == "tgts_track_tutorial_completion") {			
+		} else if ("tgts_track_tutorial_completion".equals(eventNameIn)) {			
 			eventNameIn = AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL;			
 		}		
 		

@@ -106,12 +106,12 @@ public class AnalyticsFireBase extends Analytics {
      */
     private String convertStandardEvent( String eventName, HashMap<String,Object> inParam, Bundle outParams )
     {
-        if( eventName == "tgts_track_achieved_level") {
+        if( "tgts_track_achieved_level".equals(eventName)) {
             // achieved_level -> achievement_id taken from event_attribute
             outParams.putString( "achievement_id", inParam.get( "event_attribute" ).toString() );
-        } else if ( eventName== "tgts_track_enter_game") {
+        } else if ( "tgts_track_enter_game".equals(eventName)) {
             // sent without parameters
-        } else if( eventName== "tgts_track_tutorial_completion") {
+        } else if( "tgts_track_tutorial_completion".equals(eventName)) {
             // sent without parameters
         } else { // default: pass the params straight through to Firebase
             if ( inParam == null ) return eventName;            

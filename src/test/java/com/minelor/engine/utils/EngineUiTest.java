@@ -255,6 +255,7 @@ public class EngineUiTest {
         GameHost.idle();
         assertEquals("hi!", new String(input.getText()));
         assertEquals("hi!", TextInput.mEditText.getText().toString());
+        assertEquals(TextInput.mEditText.getLineHeight(), input.getTextLineHeight());
         assertEquals((int) (100 * DeviceInfo.getWidthScale()), TextInput.mEditText.getLayoutParams().width);
         assertEquals((int) (50 * DeviceInfo.getHeightScale()), TextInput.mEditText.getLayoutParams().height);
         assertEquals(5f, TextInput.mEditText.getX(), 0f);

@@ -472,7 +472,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
             try {
                 nativeAfterTextChanged(s);
                 m_linecount = mEditText.getLineCount();
-                m_lineheight = mEditText.getLineCount();
+                m_lineheight = mEditText.getLineHeight();
             } catch (InterruptedException e) {
                 DebugUtil.LogException(TAG, e);
             }
@@ -814,7 +814,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                 originStr = originStr + new String(text);
                 mEditText.setText(mEditText.getText().toString() + new String(text));
                 m_linecount = mEditText.getLineCount();
-                m_lineheight = mEditText.getLineCount();
+                m_lineheight = mEditText.getLineHeight();
             }
         });
     }
@@ -832,7 +832,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                 originStr = new String(text);
                 mEditText.setText(new String(text));
                 m_linecount = mEditText.getLineCount();
-                m_lineheight = mEditText.getLineCount();
+                m_lineheight = mEditText.getLineHeight();
             }
         });
 
