@@ -45,7 +45,7 @@ public class GameStartTest {
         ShadowBasic.handOver("jalrolix.tracking.cfg", "{\"TalkingData\":{\"app_id\":\"A1\",\"channel_id\":\"C1\"}}");
         try {
             ActivityController<CustomGameActivity> game = GameHost.launch();
-            assertEquals("/galaxyera/autoup", DeviceInfo.AUTOUP_SUB_PATH);
+            assertEquals("/game/autoup", DeviceInfo.AUTOUP_SUB_PATH);
             for (String part : new String[] {"CommonUtils.initJNI", "ExtHttpConnection.initJNI", "TextInput.initJNI",
                     "NotificationUtils.initJNI", "GooglePlusClient.initJNI", "Basic.nativeInit"}) {
                 GameHost.awaitEngine(part);
@@ -158,13 +158,13 @@ public class GameStartTest {
         assertEquals(36, CommonUtils.getUDID().length());
         assertEquals(CommonUtils.getUDID(), CommonUtils.getUDID());
         assertFalse(CommonUtils.getMacAddress().contains(":"));
-        assertEquals("Galaxy Era", CommonUtils.getGameName());
+        assertEquals("Space Game", CommonUtils.getGameName());
         assertTrue(CommonUtils.getDeviceInfo().contains(Build.MODEL));
         assertEquals("en", CommonUtils.getDeviceLanguage());
         assertEquals("com.tordalin.galaxyera", CommonUtils.getBundleIdentifier());
         assertEquals(Build.MANUFACTURER + " " + Build.MODEL, CommonUtils.getDeviceVersion());
         assertEquals(Build.VERSION.RELEASE, CommonUtils.getOSVersion());
-        assertEquals("Galaxy Era", CommonUtils.getXMLStringByName("app_name"));
+        assertEquals("Space Game", CommonUtils.getXMLStringByName("app_name"));
         assertEquals("", CommonUtils.getXMLStringByName("no_such_string"));
         assertEquals((int) (6.0f * game.getResources().getDisplayMetrics().ydpi / 132.0f), CommonUtils.getDragPixes());
 

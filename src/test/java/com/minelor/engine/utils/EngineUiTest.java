@@ -269,7 +269,7 @@ public class EngineUiTest {
         CustomGameActivity game = GameHost.launch().get();
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         long now = System.currentTimeMillis();
-        NotificationUtils.addLocalPush("Your fleet is built", now + 300);
+        NotificationUtils.addLocalPush("Your fleet is built", now + 1500);
         NotificationUtils.addLocalPush("Long gone", now - 60000);
         NotificationUtils.startLocalPushService();
         assertNull("both switches are off", shadowOf(game).getNextStartedService());

@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -35,6 +37,7 @@ public class ExtHttpConnectionTest {
     private static final byte[] IV = new byte[16];
     private HttpServer server;
     private String base;
+    private volatile CountDownLatch slowRequestArrived = new CountDownLatch(1);
 
     private static byte[] encrypt(byte[] plain) {
         byte[] aes = SecurityUtils.aesEncrypt(plain, NetUtils.fuck().getBytes(), IV);
@@ -81,6 +84,7 @@ public class ExtHttpConnectionTest {
             answer(exchange, 200, "text/plain", ("cookie:" + cookie).getBytes());
         });
         server.createContext("/slow", exchange -> {
+            slowRequestArrived.countDown();
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
@@ -174,9 +178,10 @@ public class ExtHttpConnectionTest {
         Thread.sleep(500);
         assertEquals(1, GameHost.countEngine("jniCallLuaErrorCallback"));
 
+        slowRequestArrived = new CountDownLatch(1);
         ExtHttpConnection cancelled = get("/slow");
         cancelled.start();
-        Thread.sleep(200);
+        assertTrue(slowRequestArrived.await(5, TimeUnit.SECONDS));
         cancelled.cancle();
         assertTrue(cancelled.isCanceled());
         GameHost.await("the cancelled request's error", () -> GameHost.countEngine("jniCallLuaErrorCallback") == 2);
