@@ -11,12 +11,16 @@ import android.os.Looper;
 import com.android.vending.billing.PlayStoreBillingStandIn;
 import com.minelor.engine.AndroidMPermissionHelper;
 import com.minelor.engine.standin.Engine;
+import com.minelor.engine.utils.common.CommonUtils;
+import com.minelor.engine.utils.input.SoftKeyboardUtil;
 import com.minelor.engine.utils.input.TextInput;
 import com.minelor.engine.utils.sdk.GoogleGameSupport;
 import com.minelor.engine.utils.sdk.GoogleInterface;
 import com.minelor.engine.utils.sdk.GooglePlusClient;
 import com.minelor.platformsdk.AnalyticsManager;
 import com.minelor.store.billing.google.GooglePlayIabService;
+
+import net.jalrolix.trackinglib.Tracking;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,11 @@ public final class GameHost {
         GooglePlusClient.client = null;
         GoogleGameSupport.client = null;
         TextInput.mEditText = null;
+        setStatic(SoftKeyboardUtil.class, "previousKeyboardHeight", -1);
+        setStatic(SoftKeyboardUtil.class, "my_height", -1);
+        SoftKeyboardUtil.SetOnSoftKeyboardChangeListener(null);
+        setStatic(CommonUtils.class, "isMainThreadFinished", false);
+        setStatic(Tracking.class, "instance_", null);
         GooglePlayIabService.destroy();
         AnalyticsManager.sharedInstance().getAllAnalytics().clear();
         ShadowLog.clear();

@@ -15,12 +15,9 @@ public final class Plus {
     public static final Scope SCOPE_PLUS_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
 
     public static final class AccountApi {
-        /**
-         * This stand-in keeps no default account (each connect signs in the device's Google
-         * account), so it only logs the call.
-         */
         public static void clearDefaultAccount(GoogleApiClient client) {
             Log.i("Plus", "clearDefaultAccount " + client.requireAccount().name);
+            client.clearDefaultAccount();
         }
     }
 
@@ -31,7 +28,7 @@ public final class Plus {
     }
 
     /**
-     * The account's name is the person's id; the part before '@' is the name.
+     * The account's name is the person's id; the part before '@' is the display name.
      */
     public static final class Person {
         private final Account mAccount;
@@ -44,7 +41,7 @@ public final class Plus {
             return mAccount.name;
         }
 
-        public String getName() {
+        public String getDisplayName() {
             int at = mAccount.name.indexOf('@');
             return at < 0 ? mAccount.name : mAccount.name.substring(0, at);
         }

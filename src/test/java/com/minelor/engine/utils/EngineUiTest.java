@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.minelor.engine.utils.alert.CustomAlertDialog;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
+import com.minelor.engine.utils.input.SoftKeyboardUtil;
 import com.minelor.engine.utils.input.TextInput;
 import com.minelor.engine.utils.network.ExtHttpConnection;
 import com.minelor.engine.utils.notification.LocalNotificationService;
@@ -38,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,30 +79,27 @@ public class EngineUiTest {
         assertEquals(300, lp.width);
         assertEquals(20, lp.topMargin);
 
-        GameHost.fromEngineThread(() -> {
+        // Each call returns once the UI thread has done it.
+        assertEquals(40, (int) GameHost.fromEngineThread(() -> {
             CommonUtils.moveWebview(40, 50);
+            return ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin;
+        }));
+        assertEquals(View.GONE, (int) GameHost.fromEngineThread(() -> {
             CommonUtils.hideWebview(true);
-            return null;
-        });
-        GameHost.idle();
-        assertEquals(40, ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin);
-        assertEquals(View.GONE, web.getVisibility());
-        GameHost.fromEngineThread(() -> {
+            return web.getVisibility();
+        }));
+        assertEquals(View.VISIBLE, (int) GameHost.fromEngineThread(() -> {
             CommonUtils.hideWebview(false);
-            return null;
-        });
-        GameHost.idle();
-        assertEquals(View.VISIBLE, web.getVisibility());
+            return web.getVisibility();
+        }));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/item");
         GameHost.awaitEngine("CommonUtils.callLuaHandleWebViewURL(http://news.example/item)");
 
-        GameHost.fromEngineThread(() -> {
+        assertEquals(-1, (int) GameHost.fromEngineThread(() -> {
             CommonUtils.destroyWebview();
-            return null;
-        });
-        GameHost.idle();
-        assertEquals(-1, game.getGameLayout().indexOfChild(web));
+            return game.getGameLayout().indexOfChild(web);
+        }));
     }
 
     @Test
@@ -187,6 +188,8 @@ public class EngineUiTest {
             ShadowBitmapFactory.setAllowInvalidImageData(false);
             CommonUtils.downBitMap(base + "/page", "facebookUserIcon_43");
             GameHost.awaitEngine("CommonUtils.onDownBitMapEnd(facebookUserIcon_43, false)");
+            CommonUtils.downBitMap(base + "/no/such/icon.png", "facebookUserIcon_44");
+            GameHost.awaitEngine("CommonUtils.onDownBitMapEnd(facebookUserIcon_44, false)");
         } finally {
             server.stop(0);
         }
@@ -241,6 +244,28 @@ public class EngineUiTest {
     }
 
     @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void systemBarsOnADenseScreenAreNoKeyboard() throws Exception {
+        CustomGameActivity game = GameHost.launch().get();
+        openInput("", "");
+        View decor = game.getWindow().getDecorView();
+        Rect frame = new Rect();
+        decor.getWindowVisibleDisplayFrame(frame);
+        float density = game.getResources().getDisplayMetrics().density;
+        // The decor view reaches under the status and navigation bars (24 and 48 dp) that the
+        // visible frame leaves out.
+        decor.layout(0, 0, frame.width(), frame.height() + (int) (72 * density));
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        GameHost.idle();
+        assertFalse(GameHost.engineCalls().toString().contains("jniNotifyKeyboardShown"));
+        assertEquals(-1, SoftKeyboardUtil.getKeyboardHeight());
+
+        decor.layout(0, 0, frame.width(), frame.height() + (int) ((72 + 250) * density));
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        GameHost.awaitEngine("jniNotifyKeyboardShown");
+    }
+
+    @Test
     public void textInputTextSizePositionAndClipboard() throws Exception {
         GameHost.launch();
         TextInput input = openInput("", "a");
@@ -271,14 +296,20 @@ public class EngineUiTest {
         long now = System.currentTimeMillis();
         NotificationUtils.addLocalPush("Your fleet is built", now + 1500);
         NotificationUtils.addLocalPush("Long gone", now - 60000);
+        NotificationUtils.addLocalPush("Shields are up", now + 1000);
         NotificationUtils.startLocalPushService();
         assertNull("both switches are off", shadowOf(game).getNextStartedService());
 
         NotificationUtils.setLocalPushSwitch(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, true);
         NotificationUtils.startLocalPushService();
         Intent start = shadowOf(game).getNextStartedService();
-        Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1);
+        ServiceController<LocalNotificationService> service =
+                Robolectric.buildService(LocalNotificationService.class, start).create().startCommand(0, 1);
         GameHost.awaitLog("LocalNotificationService", "Long gone");
+        // A later start replaces the schedule: the shields are no longer up.
+        service.withIntent(new Intent(start)
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS, new String[] {"Your fleet is built"})
+                .putExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES, new long[] {now + 1500})).startCommand(0, 2);
         GameHost.await("the notification", () -> shadowOf(notifications).size() > 0);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());

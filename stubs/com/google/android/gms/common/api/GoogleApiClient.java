@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' GoogleApiClient (the sign-in service is not rebuilt).
  * connect() signs in the Google account (type com.google) that AccountManager holds, and answers
  * on the UI thread. With Play services missing, or no account, it fails; the latter with an
- * intent that asks the player for an account.
+ * intent that asks the player for an account, as it does once after clearDefaultAccount.
  */
 package com.google.android.gms.common.api;
 
@@ -75,6 +75,7 @@ public class GoogleApiClient {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Account mAccount = null;
     private boolean mConnecting = false;
+    private boolean mAskForAccount = false;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -97,7 +98,9 @@ public class GoogleApiClient {
             Account[] accounts = AccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE);
             if (status != ConnectionResult.SUCCESS) {
                 fail(new ConnectionResult(status, null));
-            } else if (accounts.length == 0) {
+            } else if (accounts.length == 0 || mAskForAccount) {
+                // The player picks the account on the screen that the failure's intent opens.
+                mAskForAccount = false;
                 Intent chooseAccount = AccountManager.newChooseAccountIntent(null, null, new String[] {ACCOUNT_TYPE},
                         false, null, null, null, null);
                 fail(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, chooseAccount));
@@ -121,6 +124,14 @@ public class GoogleApiClient {
     public void disconnect() {
         mConnecting = false;
         mAccount = null;
+    }
+
+    /**
+     * Plus.AccountApi.clearDefaultAccount: the next connect asks for an account.
+     */
+    public void clearDefaultAccount() {
+        requireAccount();
+        mAskForAccount = true;
     }
 
     public boolean isConnected() {

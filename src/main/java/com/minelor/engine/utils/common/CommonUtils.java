@@ -27,6 +27,7 @@ import com.minelor.engine.utils.webview.WebViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
@@ -249,7 +250,7 @@ public class CommonUtils {
     	System.out.println(url);
     	// Download and decode run on a new thread, and the result is delivered on the GL thread
     	// after a one-second pause. If anything throws (bad URL, network error), onDownBitMapEnd
-    	// is never called.
+    	// reports false.
     	Runnable r = new Runnable() {
 			
     		String downUrl = url;
@@ -257,7 +258,9 @@ public class CommonUtils {
 			public void run() {
 				try {
 					URL img_value = new URL(downUrl);
-	                Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream()); 
+	                InputStream in = img_value.openConnection().getInputStream();
+	                Bitmap mIcon1 = BitmapFactory.decodeStream(in); 
+	                in.close();
 	                // decodeStream returns null for data it cannot decode; saveBitmap then catches
 	                // the failure and reports false.
 	                boolean ret = saveBitmap(mIcon1, fileName);
@@ -270,7 +273,13 @@ public class CommonUtils {
 						}
 					});
 				 } catch(Exception e) {
-					 
+					 runOnGLThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							onDownBitMapEnd(fileName, false);
+						}
+					});
 				 }
 			}
 		};
@@ -308,15 +317,19 @@ public class CommonUtils {
         // Output path is <root><AUTOUP_SUB_PATH>/data2/<fileName>.png.
         File file = new File(sdCardPath + DeviceInfo.AUTOUP_SUB_PATH + "/data2", fileName + ".png");
         boolean isSuccess = true;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                out.flush();
-               out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
         return isSuccess;
     }
@@ -634,7 +647,7 @@ public class CommonUtils {
 		Log.e("MailDebug","sendMailInJava "+receiver + " "+content);
 		
 		Intent emän = new Intent(Intent.ACTION_SEND);
-		emän.setType("plain/text"); // 纯文本
+		emän.setType("text/plain"); // 纯文本
 		emän.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { receiver});
 		emän.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emän.putExtra(android.content.Intent.EXTRA_TEXT,content);
@@ -734,11 +747,14 @@ public class CommonUtils {
 	 * @param isHidden If true, hide the webview. Otherwise display the webview
 	 */
 	public static void hideWebview(final boolean isHidden) {
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				synchronized (GLThreadLock) {
 					WebViewUtils.hideWebView(isHidden);
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 			}
 		});
@@ -759,11 +775,14 @@ public class CommonUtils {
 	 * 销毁并释放内存
 	 */
 	public static void destroyWebview() {
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				synchronized (GLThreadLock) {
 					WebViewUtils.destroyWebView();
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 			}
 		});
@@ -787,11 +806,14 @@ public class CommonUtils {
 	 * @param y
 	 */
 	public static void moveWebview(final int x, final int y) {
+		isMainThreadFinished = false;
 		GameActivity.gameActivity.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				synchronized (GLThreadLock) {
 					WebViewUtils.moveWebView(x, y);
+					isMainThreadFinished = true;
+					GLThreadLock.notify();
 				}
 			}
 		});

@@ -34,7 +34,7 @@ public class SoftKeyboardUtil {
     /**
      * 监听布局变化来测量键盘的大小：
      * 上一次与当前的高度不一样，才说明有变动；
-     * 高度差不小于130时认为键盘处于显示状态，并记录当时的高度
+     * 高度差不小于130dp时认为键盘处于显示状态，并记录当时的高度
      */
     public static void observeSoftKeyboard(final Activity activity)
     {
@@ -59,9 +59,10 @@ public class SoftKeyboardUtil {
                         // layout pass is always reported.
                         if(previousKeyboardHeight != keyboardHeight)
                         {
-                            // Below 130 pixels the change is reported as hidden. The listener
-                            // still receives the raw height.
-                            boolean is_show_key_board = keyboardHeight >= 130 ? true : false;
+                            // Below 130 dp the change is reported as hidden: the status and
+                            // navigation bars alone stay under that. The listener still receives
+                            // the raw height.
+                            boolean is_show_key_board = keyboardHeight >= 130 * activity.getResources().getDisplayMetrics().density ? true : false;
                             DebugUtil.LogDebug(TAG, "visibleHeight="+visibleHeight
                                     +" decorViewHeight="+decorViewHeight
                                     +" keyboardHeight="+keyboardHeight

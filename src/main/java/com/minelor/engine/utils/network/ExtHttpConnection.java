@@ -258,9 +258,9 @@ public class ExtHttpConnection
 
                     //the stream is ready here
                     InputStream is;
-                    // Any status other than 200 reads the error stream, so error bodies still
+                    // Error statuses (400 and up) read the error stream, so error bodies still
                     // reach the callbacks together with their statusCode.
-                    if(statusCode != 200)
+                    if(statusCode >= 400)
                     {
                         is = mConnection.getErrorStream();
                     }
@@ -368,17 +368,22 @@ public class ExtHttpConnection
             byte[] buff = new byte[BUFFER_SIZE * 10];
             int bufferedDataLength = 0;
             int len = 0;
-            while((len = in.read(buff))!= -1 && !isTimeout)
+            try
             {
-                bufferedDataLength += len;
-                outPutStream.write(buff,0,len);
-                if(hasProgressCallBack)
+                while((len = in.read(buff))!= -1 && !isTimeout)
                 {
-                    callLuaProgressCallback(bufferedDataLength,contentLength);
+                    bufferedDataLength += len;
+                    outPutStream.write(buff,0,len);
+                    if(hasProgressCallBack)
+                    {
+                        callLuaProgressCallback(bufferedDataLength,contentLength);
+                    }
                 }
             }
-
-            outPutStream.close();
+            finally
+            {
+                outPutStream.close();
+            }
         }
         in.close();
 
@@ -398,11 +403,13 @@ public class ExtHttpConnection
         {
             // The timer is a daemon, so it never keeps the process alive. It fires once after
             // timeoutMillisecs, and only when that is positive.
-            timeoutTimer    = new Timer(connectionName + "_timeroutTimer",true);
+            final Timer timer = timeoutTimer = new Timer(connectionName + "_timeroutTimer",true);
             timeoutTask     = new TimerTask() {
                 @Override
                 public void run()
                 {
+                    // The timer fires only once, so its thread ends here.
+                    timer.cancel();
                     if(!isFinished)
                     {
                         // isTimeout is set before disconnecting so the worker's resulting
@@ -448,11 +455,12 @@ public class ExtHttpConnection
     }
 
     /**
-     * The mapping goes by prefix of the Content-Type. Anything unrecognised is treated as text.
+     * The mapping goes by prefix of the Content-Type. Anything unrecognised, or no Content-Type,
+     * is treated as text.
      */
     private void getRequestFormat(String contentType)
     {
-        if(contentType.startsWith("application/xml") || contentType.startsWith("text/xml"))
+        if(contentType == null || contentType.startsWith("application/xml") || contentType.startsWith("text/xml"))
         {
             requestFormat   = RequestFormat.EXT_HTTP_TEXT;
         }
@@ -631,8 +639,8 @@ public class ExtHttpConnection
     private void callLuaProgressCallback(final byte[] bufferData,final int allLength)
     {
         // Integer division happens before the conversion to float: 512*100/2048 = 25. An unknown
-        // length (-1) gives 0. The int product overflows past about 21 MB received.
-        final float percent = ((allLength > 0) ? bufferData.length*100/allLength : 0);
+        // length (-1) gives 0.
+        final float percent = ((allLength > 0) ? bufferData.length*100L/allLength : 0);
         CommonUtils.runOnGLThread(new Runnable()
         {
             @Override
@@ -644,7 +652,7 @@ public class ExtHttpConnection
     }
     private void callLuaProgressCallback(int bufferedDataLength,int allLength)
     {
-        final float percent = ((allLength > 0) ? bufferedDataLength*100/allLength : 0);
+        final float percent = ((allLength > 0) ? bufferedDataLength*100L/allLength : 0);
         CommonUtils.runOnGLThread(new Runnable()
         {
             @Override

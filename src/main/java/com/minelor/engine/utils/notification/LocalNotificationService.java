@@ -59,6 +59,11 @@ public class LocalNotificationService extends Service {
             String[] notificationContents = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
             long[] notificationTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
 
+            // A new start replaces the schedule of the one before
+            if (notifyTaskTimer != null) {
+                notifyTaskTimer.cancel();
+                latestTime = 0;
+            }
             // Create a timer to complete the notification task
             notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
             int notifyCount = 0;

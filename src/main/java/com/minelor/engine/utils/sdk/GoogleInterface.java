@@ -24,9 +24,9 @@ public class GoogleInterface implements GoogleApiClient.ConnectionCallbacks, Goo
     private static GoogleApiClient mGoogleApiClient = null;
 
     /**
-     * canConnect gates automatic connect. It is set only when Play services is available at
-     * onCreate, and it is cleared when a sign-in resolution starts or the sign-in screen returns
-     * non-OK.
+     * canConnect gates automatic connect. It is set when Play services is available at onCreate
+     * and when the sign-in screen returns OK, and it is cleared when a sign-in resolution starts
+     * or the sign-in screen returns non-OK.
      */
     private static boolean canConnect = false;
     public final static int GOGGLE_PLUS_RC_SIGN_IN = 9001;
@@ -95,10 +95,13 @@ public class GoogleInterface implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         DebugUtil.LogDebug(TAG, "onActivityResult requestCode(" + requestCode + ") resultCode(" + resultCode + ") data:" + data);
         // A non-OK result leaves canConnect false, so later onStart calls do not connect until
-        // onCreate runs again.
+        // onCreate runs again. OK connects at once, as onStart has already run.
         if(requestCode == GOGGLE_PLUS_RC_SIGN_IN){
             if(resultCode != Activity.RESULT_OK){
                 canConnect = false;
+            }else{
+                canConnect = true;
+                login();
             }
         }
 
@@ -132,10 +135,11 @@ public class GoogleInterface implements GoogleApiClient.ConnectionCallbacks, Goo
         if(connectionResult.hasResolution()){
             try {
                 DebugUtil.LogDebug(TAG, "connectionResult startResolutionForResult errorCode=" + connectionResult.getErrorCode());
-                // Only RESOLUTION_REQUIRED opens the sign-in screen; other resolvable errors are
-                // only logged. canConnect is cleared so onStart does not reconnect while that
-                // screen is up.
-                if(connectionResult.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED){
+                // SIGN_IN_REQUIRED and RESOLUTION_REQUIRED open the sign-in screen; other
+                // resolvable errors are only logged. canConnect is cleared so onStart does not
+                // reconnect while that screen is up.
+                if(connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED
+                        || connectionResult.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED){
                     connectionResult.startResolutionForResult(getActivity(),GOGGLE_PLUS_RC_SIGN_IN);
                     canConnect = false;
                 }

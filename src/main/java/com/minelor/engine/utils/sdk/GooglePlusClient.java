@@ -1,6 +1,7 @@
 package com.minelor.engine.utils.sdk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -25,7 +26,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
     /**
      * mIsResolving stays true while a resolution screen is open, so a second failure does not
      * launch another one. mShouldResolve is cleared after a successful connect or a declined
-     * sign-in, so later failures do not pop up UI until login sets it again.
+     * sign-in, so later failures do not pop up UI until login or switchUser sets it again.
      */
     private boolean mIsResolving = false;
     private boolean mShouldResolve = true;
@@ -121,6 +122,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
      * again.
      */
     public void logout(){
+        m_bIsLogined = false;
         if(checkLogin()){
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             mGoogleApiClient.disconnect();
@@ -131,6 +133,9 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         if(checkLogin()){
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             mGoogleApiClient.disconnect();
+            // The reconnect asks for an account, so its failure may open the resolution UI.
+            mShouldResolve = true;
+            mIsResolving = false;
             mGoogleApiClient.connect();
         }else{
             // 0 selects ENUM_DONOTING, so no error dialogs are shown.
@@ -155,7 +160,11 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
             if(this.m_LoginEnum == LoginMode.ENUM_NOCALLLUA_POPMSG){
                 // The error dialog is shown only in ENUM_NOCALLLUA_POPMSG mode. Request code 0
                 // equals REQUEST_GMS_ERROR.
-                GooglePlayServicesUtil.getErrorDialog(statusCode, getActivity(), 0).show();;
+                // No dialog comes back for an error that the user cannot resolve.
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(statusCode, getActivity(), 0);
+                if(errorDialog != null){
+                    errorDialog.show();
+                }
             }
 
             DebugUtil.LogDebug(TAG, "google play service is not available on this device!");
@@ -260,12 +269,15 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
                 // An unresolvable error in ENUM_DONOTING mode shows nothing and reports nothing.
                 if(this.m_LoginEnum == LoginMode.ENUM_NOCALLLUA_POPMSG)
                 {
-                    GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), getActivity(), 0,
+                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), getActivity(), 0,
                             new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                 }
-                            }).show();
+                            });
+                    if(errorDialog != null){
+                        errorDialog.show();
+                    }
                 }
             }
         }
@@ -307,7 +319,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
                     String userID = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getId();
                     DebugUtil.LogDebug(TAG, "Google user: " + userID);
 
-                    String userName = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getName().toString();
+                    String userName = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getDisplayName();
                     DebugUtil.LogDebug(TAG, "Google name: " + userName);
 
                     String token = "none_token";

@@ -77,7 +77,10 @@ public class ExtHttpConnectionTest {
         server.createContext("/text", exchange -> answer(exchange, 200, "text/plain", "hello".getBytes()));
         server.createContext("/image", exchange -> answer(exchange, 200, "image/png", new byte[] {1, 2, 3, 4}));
         server.createContext("/missing", exchange -> answer(exchange, 404, "text/html", "no such page".getBytes()));
+        server.createContext("/created", exchange -> answer(exchange, 201, "text/plain", "made".getBytes()));
+        server.createContext("/untyped", exchange -> answer(exchange, 200, null, "raw".getBytes()));
         server.createContext("/file", exchange -> answer(exchange, 200, "application/octet-stream", new byte[30000]));
+        server.createContext("/big", exchange -> answer(exchange, 200, "application/octet-stream", new byte[22 << 20]));
         server.createContext("/cookie", exchange -> {
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             exchange.getResponseHeaders().add("Set-Cookie", "session=s42; Path=/");
@@ -140,6 +143,10 @@ public class ExtHttpConnectionTest {
         GameHost.awaitEngine("jniCallLuaBinaryCallback(200, byte[4])");
         get("/missing").start();
         GameHost.awaitEngine("jniCallLuaTextCallback(404, no such page)");
+        get("/created").start();
+        GameHost.awaitEngine("jniCallLuaTextCallback(201, made)");
+        get("/untyped").start();
+        GameHost.awaitEngine("jniCallLuaTextCallback(200, raw)");
 
         ExtHttpConnection forced = get("/text");
         forced.setRequsetFormat(RequestFormat.EXT_HTTP_BINARY.ordinal());
@@ -159,6 +166,18 @@ public class ExtHttpConnectionTest {
         GameHost.awaitEngine("jniCallLuaDownloadCallback(200, " + target.getPath() + ")");
         assertEquals(30000, Files.size(target.toPath()));
         GameHost.awaitEngine("jniCallLuaProgressCallback(100.0, byte[0])");
+
+        // Past 21 MB the percentage still counts up.
+        File big = new File(target.getParentFile(), "big.bin");
+        conn = get("/big");
+        conn.setRequestMode(RequestMode.EXT_HTTP_MODE_DOWNLOAD.ordinal());
+        conn.setLocalPath(big.getPath());
+        conn.setHasProgressCallBack(true);
+        conn.start();
+        GameHost.awaitEngine("jniCallLuaDownloadCallback(200, " + big.getPath() + ")");
+        assertEquals(22 << 20, Files.size(big.toPath()));
+        GameHost.await("the last progress", () -> GameHost.countEngine("jniCallLuaProgressCallback(100.0, byte[0])") == 2);
+        assertEquals(0, GameHost.countEngine("jniCallLuaProgressCallback(-"));
     }
 
     @Test

@@ -69,6 +69,21 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void gameClientAsksForSignInAndConnectsAfterIt() throws Exception {
+        installPlayServices();
+        CustomGameActivity game = GameHost.launch().get();
+        GameHost.idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(GoogleInterface.GOGGLE_PLUS_RC_SIGN_IN, chooser.requestCode);
+
+        addAccount();
+        GameHost.deliverResult(game, 9001, Activity.RESULT_OK, null);
+        GameHost.idle();
+        CommonUtils.unlockAchievement("ach_signed_in");
+        assertTrue(GameHost.logs("PlayGames").contains("player@example.com unlocked achievement ach_signed_in"));
+    }
+
+    @Test
     public void missingPlayServicesShowsTheErrorDialogOnlyWhenAsked() throws Exception {
         GameHost.launch();
         GooglePlusClient.SigninGooglePlusJNI(0);
@@ -82,13 +97,17 @@ public class GooglePlayGamesTest {
 
     @Test
     public void signOutStopsTheGamesCallsAndSwitchUserSignsInAgain() throws Exception {
-        signedIn();
+        CustomGameActivity game = signedIn();
         GooglePlusClient.getInstance().switchUser();
         GameHost.idle();
+        GameHost.idle();
+        assertEquals(GoogleServiceConst.GOGGLE_PLUS_RC_SIGN_IN, shadowOf(game).getNextStartedActivityForResult().requestCode);
+        GameHost.deliverResult(game, 9001, Activity.RESULT_OK, null);
         GameHost.await("the second sign-in", () -> GameHost.countEngine(LOGIN) == 2);
 
         GooglePlusClient.SignoutGooglePlusJNI();
         GameHost.idle();
+        assertFalse(GooglePlusClient.GetIsLoginedJNI());
         assertTrue(GameHost.logs("Plus").contains("clearDefaultAccount player@example.com"));
         GoogleGameSupport.updateLeaderboardsDataJNI("board", "7");
         GoogleGameSupport.displayLeaderboardJNI("board");
