@@ -134,6 +134,7 @@ public class AnalyticsManager extends Analytics
         }     
         byte imgdata_[] = bytestream.toByteArray();     
         bytestream.close();     
+        is.close();
         return imgdata_;     
     }     
     
@@ -216,11 +217,17 @@ public class AnalyticsManager extends Analytics
                     }
 
                     // The plugin class must exist under the plugins package with a public no-arg
-                    // constructor. Any exception here ends the whole loop at the outer catch, so
-                    // SDKs listed after it are not loaded.
+                    // constructor. A plugin that can't be made is logged and skipped, and the SDKs
+                    // listed after it still load.
                     String instanceName = "com.minelor.platformsdk.plugins."+analyticsName;
                     Log.i(TSVersion.TGTS_NAME,instanceName);
-                    Object instance = Class.forName(instanceName).newInstance();
+                    Object instance;
+                    try {
+                        instance = Class.forName(instanceName).newInstance();
+                    } catch (Exception e) {
+                        Log.e(TSVersion.TGTS_NAME,"[AnalyticsManager] Can't load analytics \""+sdkKey+"\"", e);
+                        continue;
+                    }
                     Log.i(TSVersion.TGTS_NAME,"[AnalyticsManager] instance "+instance.getClass().getName());
 
                     // A class that loads but is not an Analytics is dropped without a log line.

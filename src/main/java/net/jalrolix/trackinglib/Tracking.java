@@ -41,9 +41,9 @@ public class Tracking {
 		try {
 			String strCfg = Basic.readEncAssetAsString("jalrolix.tracking.cfg");
 
-			JSONObject jsonCfg = new JSONObject(strCfg);
 			mSdks = new ArrayList<SdkInterface>();
 			mSpecMethods = new HashMap<SdkInterface, Map<String, Method>>();
+			JSONObject jsonCfg = new JSONObject(strCfg);
 
 			Iterator<?> it = jsonCfg.keys();
 			while (it.hasNext()) {

@@ -122,6 +122,8 @@ public class AnalyticsManagerTest {
         params.put("level", 3);
         manager.trackEvent("loot", params);
         assertTrue(logged("FirebaseAnalytics", "logEvent(loot, {"));
+        assertTrue(GameHost.logs(TSVersion.TGTS_NAME).stream()
+                .anyMatch(l -> l.contains("[AnalyticsAppsflyer] trackEvent(loot,") && l.contains("af_level=3")));
         assertEquals("loot {event_attribute=gold, event_value=12}", amazon.received.get(1));
         assertTrue(logged(TSVersion.TGTS_NAME, "Discard invalid parameter \"event_value1:many\""));
         assertTrue("no Adjust token for loot", logged(TSVersion.TGTS_NAME, "[AnalyticsAdjust] Track event failed"));
@@ -137,6 +139,13 @@ public class AnalyticsManagerTest {
         // The engine's names come through JNI as new strings, not as the plugins' literals.
         manager.trackEvent(new String("tgts_track_tutorial_completion"), new HashMap<String, Object>());
         assertTrue(logged(TSVersion.TGTS_NAME, "[AnalyticsAppsflyer] trackEvent(af_tutorial_completion,{af_success=true})"));
+
+        manager.trackEvent("tgts_track_achieved_level");
+        assertTrue(logged("FirebaseAnalytics", "logEvent(tgts_track_achieved_level"));
+        HashMap<String, Object> withNull = new HashMap<String, Object>();
+        withNull.put("note", null);
+        manager.trackEvent("noted", withNull);
+        assertTrue(logged("FirebaseAnalytics", "logEvent(noted"));
 
         manager.getAnalyticsByName("AnalyticsFireBase").setInfo(new JSONObject("{\"TrackCustomerEvent\":false}"));
         manager.trackEvent("muted");

@@ -62,6 +62,14 @@ public class TrackingTest {
     }
 
     @Test
+    public void unreadableConfigLoadsNoSdkAndTheGameRuns() throws Exception {
+        startWith("");
+        TrackingNative.sendEvent("Plain", null);
+        assertTrue(GameHost.logs("jalrolix.java").stream().anyMatch(l -> l.startsWith("Tracking init failed")));
+        assertTrue(Probe.received.isEmpty());
+    }
+
+    @Test
     public void talkingDataPassesTheGameValuesOn() throws Exception {
         startWith("{\"TalkingData\":{\"app_id\":\"A1\",\"channel_id\":\"C1\"}}");
         TrackingNative.sendEvent("LoginSuccess", "{\"user_id\":\"u1\",\"user_id_type\":\"Facebook\",\"user_name\":\"Ann\","

@@ -129,9 +129,8 @@ public class AnalyticsAppsflyer extends Analytics {
 	public void trackEvent(String eventName, HashMap<String,Object> params)
 	{
 		String eventNameToSend = eventName;
-		// Both names refer to the caller's map, so parameters added during conversion land in that
-		// map as well.
-		HashMap<String,Object> paramsToSend = params;	
+		// Platform keys are renamed into a new map, and conversion adds its parameters there.
+		HashMap<String,Object> paramsToSend = asNativeParameters(params, MAPPING);	
 		eventNameToSend = convertApEvent(eventName,params,paramsToSend);
 								
 		ILog("trackEvent(" + eventNameToSend + "," + paramsToSend + ")");

@@ -62,8 +62,8 @@ public class AnalyticsFireBase extends Analytics {
             return;
         }
         ILog("logEvent( trackEvent " + eventName + " )");        
-        // Called with null bundles, so only names that add nothing to the bundle get through; the
-        // original name is always logged.
+        // Called with null bundles, so conversion adds nothing; the original name is always
+        // logged.
         convertStandardEvent( eventName, null, null );
         mFirebaseAnalytics.logEvent(eventName, null);        
     }
@@ -102,21 +102,23 @@ public class AnalyticsFireBase extends Analytics {
 
     /**
      * Fills outParams for eventName. Only the default branch copies inParam; values go in as their
-     * toString() text. Null inParam leaves the bundle empty.
+     * toString() text, and null values are left out. Null inParam leaves the bundle empty.
      */
     private String convertStandardEvent( String eventName, HashMap<String,Object> inParam, Bundle outParams )
     {
+        if ( inParam == null ) return eventName;
         if( "tgts_track_achieved_level".equals(eventName)) {
             // achieved_level -> achievement_id taken from event_attribute
-            outParams.putString( "achievement_id", inParam.get( "event_attribute" ).toString() );
+            if ( inParam.get( "event_attribute" ) != null )
+                outParams.putString( "achievement_id", inParam.get( "event_attribute" ).toString() );
         } else if ( "tgts_track_enter_game".equals(eventName)) {
             // sent without parameters
         } else if( "tgts_track_tutorial_completion".equals(eventName)) {
             // sent without parameters
         } else { // default: pass the params straight through to Firebase
-            if ( inParam == null ) return eventName;            
             for (Map.Entry<String, Object> entry : inParam.entrySet())
-                outParams.putString( entry.getKey(), entry.getValue().toString() );
+                if ( entry.getValue() != null )
+                    outParams.putString( entry.getKey(), entry.getValue().toString() );
         }
 
         return eventName;
