@@ -34,9 +34,9 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public abstract class GameActivity extends Activity {
 	private static final String TAG = "GameActivity";
-	private static final int DIALOG_EXIT_GAME = 1;
-	private static final int MSG_KEEP_SCREEN_ON = 1004;
-	private static final int MSG_ALLOW_SCREEN_OFF = 1005;
+	public static final int DIALOG_EXIT_GAME = 1;
+	public static final int MSG_KEEP_SCREEN_ON = 1004;
+	public static final int MSG_ALLOW_SCREEN_OFF = 1005;
 
 	public static GameActivity gameActivity = null;
 	public static Handler gameHandler = null;

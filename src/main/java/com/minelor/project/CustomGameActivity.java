@@ -1,5 +1,6 @@
 package com.minelor.project;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -102,7 +103,7 @@ public class CustomGameActivity extends GameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Skip the base handling for a cancelled Facebook login request (code 64206) without result data
-		if (requestCode != 64206 || resultCode != 0 || data != null) {
+		if (requestCode != 64206 || resultCode != Activity.RESULT_CANCELED || data != null) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		

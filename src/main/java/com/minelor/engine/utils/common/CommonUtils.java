@@ -227,7 +227,7 @@ public class CommonUtils {
 			
 			@Override
 			public void run() {
-				GameActivity.gameActivity.showDialog(1);
+				GameActivity.gameActivity.showDialog(GameActivity.DIALOG_EXIT_GAME);
 			}
 		});
 	}
@@ -449,11 +449,11 @@ public class CommonUtils {
 	 * @param active
 	 */
 	public static void disableIdleTimer(boolean active) {
-		// true sends message 1004 and false sends 1005 to GameActivity.gameHandler.
+		// Handled by GameActivity.gameHandler.
 		if (active) 
-			GameActivity.gameHandler.sendEmptyMessage(1004);
+			GameActivity.gameHandler.sendEmptyMessage(GameActivity.MSG_KEEP_SCREEN_ON);
 		else
-			GameActivity.gameHandler.sendEmptyMessage(1005);
+			GameActivity.gameHandler.sendEmptyMessage(GameActivity.MSG_ALLOW_SCREEN_OFF);
 	}
 	
 	/**

@@ -206,7 +206,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                 DebugUtil.LogDebug(TAG, String.format("x=%d,y=%d,w=%d,h=%d",0,0,w,h));
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mEditText.setX(0);
                 mEditText.setY(-200);
 
@@ -710,7 +710,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                     synchronized (setPosBlock) {
                         // From API 11 on, the view is moved with setX/setY. Older versions move it
                         // by layout margins instead.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mEditText.setY(newY);
                             mEditText.setX(newX);
                         } else {
@@ -748,7 +748,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
 
             GameActivity.gameActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mEditText.setY(newY);
                             mEditText.setX(newX);
                         } else {
@@ -923,7 +923,7 @@ public class TextInput implements TextView.OnEditorActionListener, TextWatcher, 
                 // Later size changes put the box back off screen (y = -200, or top margin 0 before
                 // API 11) and report the new height again.
                 isFromShowKeyboardSetPos = false;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mEditText.setY(-200);
                 } else {
                     android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mEditText.getLayoutParams();

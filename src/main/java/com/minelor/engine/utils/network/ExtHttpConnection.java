@@ -354,7 +354,7 @@ public class ExtHttpConnection
     {
         // The file is written only for status 200. The download callback below still fires for
         // other codes, so Lua must check statusCode.
-        if(statuscode == 200)
+        if(statuscode == HttpURLConnection.HTTP_OK)
         {
             File outPutFile = new File(localPath);
             File father_dir = outPutFile.getParentFile();

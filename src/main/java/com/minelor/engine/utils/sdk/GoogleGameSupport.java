@@ -38,7 +38,7 @@ public class GoogleGameSupport {
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			try {
 				Games.Achievements.unlock(mGoogleApiClient, achievement);
-				handleResult(GoogleServiceConst.GP_GAME_ACHIEVEMENTS, 0, achievement);
+				handleResult(GoogleServiceConst.GP_GAME_ACHIEVEMENTS, GoogleServiceConst.GP_ERROR_NO_ERROR, achievement);
 			} catch (SecurityException e) {
 				DebugUtil.LogDebug(TAG, "phy unlockAchievements exception:");
 				mGoogleApiClient.disconnect();
@@ -70,7 +70,7 @@ public class GoogleGameSupport {
 			    Games.Leaderboards.submitScore(mGoogleApiClient, learderboardID, inputdata);
 			    // Success is reported with the original string, not the parsed value. It means the
 			    // submission was issued, not that the server accepted it.
-			    handleResult(GoogleServiceConst.GP_GAME_LEADERBOARD, 0, longintdata);
+			    handleResult(GoogleServiceConst.GP_GAME_LEADERBOARD, GoogleServiceConst.GP_ERROR_NO_ERROR, longintdata);
 		    }
 		    catch (SecurityException e) {
 				DebugUtil.LogDebug(TAG, "phy updateLeaderboardsData exception:");

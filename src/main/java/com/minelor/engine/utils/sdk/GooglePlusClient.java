@@ -158,10 +158,9 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
         }
         else{
             if(this.m_LoginEnum == LoginMode.ENUM_NOCALLLUA_POPMSG){
-                // The error dialog is shown only in ENUM_NOCALLLUA_POPMSG mode. Request code 0
-                // equals REQUEST_GMS_ERROR.
+                // The error dialog is shown only in ENUM_NOCALLLUA_POPMSG mode.
                 // No dialog comes back for an error that the user cannot resolve.
-                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(statusCode, getActivity(), 0);
+                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(statusCode, getActivity(), GoogleServiceConst.REQUEST_GMS_ERROR);
                 if(errorDialog != null){
                     errorDialog.show();
                 }
@@ -269,7 +268,7 @@ public class GooglePlusClient implements GoogleApiClient.ConnectionCallbacks, Go
                 // An unresolvable error in ENUM_DONOTING mode shows nothing and reports nothing.
                 if(this.m_LoginEnum == LoginMode.ENUM_NOCALLLUA_POPMSG)
                 {
-                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), getActivity(), 0,
+                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), getActivity(), GoogleServiceConst.REQUEST_GMS_ERROR,
                             new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {

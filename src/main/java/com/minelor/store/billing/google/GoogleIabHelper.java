@@ -32,7 +32,7 @@ public class GoogleIabHelper {
 	private static final String TAG = "GoogleIabHelper";
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
-	private static final int PURCHASE_REQUEST_CODE = 10001;
+	static final int PURCHASE_REQUEST_CODE = 10001;
 	private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	private static final int IABHELPER_BAD_RESPONSE = -1002;
 	private static final int BILLING_UNAVAILABLE = 3;

@@ -550,7 +550,7 @@ public class GooglePlayIabService implements IIabService {
 			// Coming back here without a result: treat the purchase as cancelled and return to the game activity.
 			if (!firstTime && GameAppInfo.getAppContext() instanceof Activity) {
 				LogUtil.d(TAG, "onStart 2");
-				this.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+				this.onActivityResult(GoogleIabHelper.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 				// CLEAR_TOP brings the game activity back and removes the activities above it in
 				// the task.
 				Intent tabIntent = new Intent(this, ((Activity) GameAppInfo.getAppContext()).getClass());
@@ -575,9 +575,9 @@ public class GooglePlayIabService implements IIabService {
                 LogUtil.e(TAG, err);
                 
                 
-                // Sends a cancelled result with request code 10001 and no data through the normal
+                // Sends a cancelled purchase result with no data through the normal
                 // result path, which also finishes the activity.
-                this.onActivityResult(10001, Activity.RESULT_CANCELED, null);
+                this.onActivityResult(GoogleIabHelper.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         	}
 
         	LogUtil.d(TAG, "onDestroy 4");      
@@ -598,9 +598,9 @@ public class GooglePlayIabService implements IIabService {
 		public void onFetchSkusDetailsFinished(IabResult result, IabInventory inv) {
 			LogUtil.d(TAG, "fetch sku details succeeded");
 			
-			// Details are delivered only for response 0 with a listener present. SKUs with no
+			// Details are delivered only for an OK response with a listener present. SKUs with no
 			// details are left out, so the list can be shorter than the query.
-			if ((result.getResponse() == 0) 
+			if ((result.getResponse() == IabResult.RESPONSE_OK) 
 					&& mFetchSkusDetailsListener != null) {
 				List<String> skuList = inv.getAllQueriedSkus(false);
 				List<IabSkuDetails> skuDetails = new ArrayList<IabSkuDetails>();
@@ -667,7 +667,7 @@ public class GooglePlayIabService implements IIabService {
 		@Override
 		public void onRestorePurchasessFinished(IabResult result, IabInventory inv) {
 			LogUtil.d(TAG, "Restore Purchases succeeded");
-			if ((result.getResponse() == 0) 
+			if ((result.getResponse() == IabResult.RESPONSE_OK) 
 					&& mRestorePurchasesListener != null) {
 				// Only owned SKUs of type "inapp" are restored.
 				List<String> itemSkus = inv.getAllOwnedSkus("inapp");
@@ -699,15 +699,14 @@ public class GooglePlayIabService implements IIabService {
 			// second, cancelled outcome.
 			getInstance().mWaitingServiceResponse = false;
 
-			// 0: ok, 1: user cancelled, 7: item already owned
-			if(result.getResponse() == 0) {
+			if(result.getResponse() == IabResult.RESPONSE_OK) {
 				// Uses the listener saved by launchPurchaseFlow on the singleton.
 				getInstance().mSavedOnPurchaseListener.success(purchase);
 			}
-			else if(result.getResponse() == 1) {
+			else if(result.getResponse() == IabResult.RESPONSE_USER_CANCELED) {
 				getInstance().mSavedOnPurchaseListener.cancelled(purchase);
 			}
-			else if(result.getResponse() == 7) {
+			else if(result.getResponse() == IabResult.RESPONSE_ITEM_ALREADY_OWNED) {
 				getInstance().mSavedOnPurchaseListener.alreadyOwned(purchase);
 				
 			    // After an "already owned" response, a restore runs so the owned purchase is
