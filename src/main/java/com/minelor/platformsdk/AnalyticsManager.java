@@ -175,7 +175,6 @@ public class AnalyticsManager extends Analytics
                     Log.i(TSVersion.TGTS_NAME,"[AnalyticsManager] Load all analytics from \"keys.txt\"");
                     byte[] data = InputStreamToByte(getActivity().getAssets().open("keys.txt"));
                     
-                    new String(data);
                     AES aes = new AES();
                     
                     byte[] header = aes.decryptHeaderData(data);     	               
@@ -193,8 +192,7 @@ public class AnalyticsManager extends Analytics
                 // and no plugin is loaded. "Channel" is optional and becomes "" when absent.
                 JSONObject allInfo = properties.getJSONObject("SDKs");
                 
-                @SuppressWarnings("unchecked")
-                Iterator<String> names = (Iterator<String>) allInfo.keys();
+                Iterator<String> names = allInfo.keys();
 
                 // _Debug and _LogLevel replace the current values only when present in the file.
                 // They are set before the loop so that every plugin copies them.
@@ -272,9 +270,9 @@ public class AnalyticsManager extends Analytics
         
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (result.isEmpty()) {
                 result = analytics.getVersion();
             } else {
@@ -305,7 +303,7 @@ public class AnalyticsManager extends Analytics
         
         Iterator<Entry<String, Object>> it = parameters.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Object> parameterEntry = (Entry<String, Object>) it.next();
+            Entry<String, Object> parameterEntry = it.next();
             String parameterKey = parameterEntry.getKey();
             if (STANDARD_PARAMETER_ATTRIBUTE_KEYS.contains(parameterKey)) {
                 standardParamaters.put(parameterKey, parameters.get(parameterKey));
@@ -338,9 +336,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 analytics.trackEvent(eventName);                
             } else {
@@ -353,9 +351,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 // Amazon only accepts the standard event_value/event_attribute keys
                 HashMap<String, Object> eventParameters = parameters;
@@ -381,9 +379,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 HashMap<String, Object> eventParameters = parameters;
                 if (analytics.getName().equals(AnalyticsAmazon)) {
@@ -400,9 +398,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 analytics.trackTimedEventBegin(eventName);                
             } else {
@@ -415,9 +413,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 analytics.trackTimedEventBegin(eventName, parameters);                
             } else {
@@ -430,9 +428,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 analytics.trackTimedEventEnd(eventName);                
             } else {
@@ -445,9 +443,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackCustomerEventEnabled()) {
                 analytics.trackTimedEventEnd(eventName, parameters);                
             } else {
@@ -463,9 +461,9 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
+            Entry<String, Analytics> analyticsEntry = it.next();
             
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Analytics analytics = analyticsEntry.getValue();
             if (analytics.isTrackPurchaseEnabled()) {
                 analytics.trackPurchase(productID,productName,unitPrice,quantity,transactionID);                
             } else {
@@ -485,8 +483,8 @@ public class AnalyticsManager extends Analytics
         loadAllAnalytics();
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             // customerUID is whatever setCustomerUID stored before this point, or null if it was
             // never called.
             analytics.setCustomerUID("", customerUID);
@@ -507,8 +505,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onResume();
         }
     }
@@ -517,8 +515,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onPause();
         }
     }
@@ -527,8 +525,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onStart();
         }
     }
@@ -537,8 +535,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onStop();
         }
     }
@@ -547,8 +545,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onDestroy();
         }
     }
@@ -557,8 +555,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -571,8 +569,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.onBackPressed();
         }
         return false;
@@ -583,8 +581,8 @@ public class AnalyticsManager extends Analytics
         super.setUserID(userID);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setUserID(userID);
         }
     }
@@ -597,8 +595,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setExistingUser(isExistingUser);
         }
     }
@@ -608,8 +606,8 @@ public class AnalyticsManager extends Analytics
         super.setGender(gender);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setGender(gender);
         }
     }
@@ -619,8 +617,8 @@ public class AnalyticsManager extends Analytics
         super.setAge(age);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setAge(age);
         }
     }
@@ -634,8 +632,8 @@ public class AnalyticsManager extends Analytics
         super.setDebugMode(isDebugMode);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setDebugMode(isDebugMode);
         }
     }
@@ -645,8 +643,8 @@ public class AnalyticsManager extends Analytics
         super.setCurrency(currency);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setCurrency(currency);
         }
     }
@@ -656,8 +654,8 @@ public class AnalyticsManager extends Analytics
         super.setLogLevel(logLevel);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setLogLevel(logLevel);
         }
     }
@@ -667,8 +665,8 @@ public class AnalyticsManager extends Analytics
         super.setServerID(serverID);
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setServerID(serverID);
         }
     }
@@ -736,8 +734,8 @@ public class AnalyticsManager extends Analytics
     {
         Iterator<Entry<String, Analytics>> it = _analytics.entrySet().iterator();
         while (it.hasNext()) {
-            Entry<String, Analytics> analyticsEntry = (Entry<String, Analytics>) it.next();
-            Analytics analytics = (Analytics) analyticsEntry.getValue();
+            Entry<String, Analytics> analyticsEntry = it.next();
+            Analytics analytics = analyticsEntry.getValue();
             analytics.setUserProperty(name, value);
         }
     }

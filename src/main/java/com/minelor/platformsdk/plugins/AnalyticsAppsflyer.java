@@ -76,12 +76,12 @@ public class AnalyticsAppsflyer extends Analytics {
 	{
 		HashMap<String, Object> resultParams = new HashMap<String, Object>();
 		if (params != null) {
-			Iterator iter = (Iterator)params.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iter.next();
-				String key = (String) entry.getKey();
+				Map.Entry<String, Object> entry = iter.next();
+				String key = entry.getKey();
 				Object value = entry.getValue();
-	            String nativeKey = (String)mapping.get(key);
+	            String nativeKey = mapping.get(key);
 	            if (nativeKey != null) {
 	                resultParams.put(nativeKey, value);
 	            } else {

@@ -82,12 +82,12 @@ public class AnalyticsFacebook extends Analytics {
 		Bundle bundle = null;
 		if (params != null) {
             bundle = new Bundle();
-            Iterator iter = ((Iterator) params.entrySet().iterator());
+            Iterator<Map.Entry<String, Object>> iter = params.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry2 = (Map.Entry) iter.next();
-                Object value = entry2.getValue();
-                String key = (String) entry2.getKey();
-                String keyName = (String) MAPPING.get(key);
+                Map.Entry<String, Object> entry = iter.next();
+                Object value = entry.getValue();
+                String key = entry.getKey();
+                String keyName = MAPPING.get(key);
                 if (keyName != null) {
                     key = keyName;
                 }

@@ -156,7 +156,7 @@ public class CommonUtils {
         try{
         	// Looks the resource up by field name; an unknown name throws, the error is logged,
         	// and "" is returned.
-        	Field f = (Field) R.string.class.getField(strId);
+        	Field f = R.string.class.getField(strId);
         	if (f != null) {
         		strValue = GameActivity.gameActivity.getString(f.getInt(null));	
         	}

@@ -210,7 +210,7 @@ public class SecurityUtils {
         byte[] md5Bytes = md5.digest(byteArr); // 16位数组
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff; // 将其中一位byte转化成int
+            int val = md5Bytes[i] & 0xff; // 将其中一位byte转化成int
             if (val < 16) // 小于两位的在前补零占位
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val)); // 转换成16进制的字符串

@@ -553,7 +553,7 @@ public class GooglePlayIabService implements IIabService {
 				this.onActivityResult(GoogleIabHelper.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 				// CLEAR_TOP brings the game activity back and removes the activities above it in
 				// the task.
-				Intent tabIntent = new Intent(this, ((Activity) GameAppInfo.getAppContext()).getClass());
+				Intent tabIntent = new Intent(this, GameAppInfo.getAppContext().getClass());
 				tabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				LogUtil.d(TAG, "onStart 3");
 				startActivity(tabIntent);
