@@ -55,7 +55,7 @@ public final class GameHost {
         GoogleGameSupport.client = null;
         TextInput.mEditText = null;
         setStatic(SoftKeyboardUtil.class, "previousKeyboardHeight", -1);
-        setStatic(SoftKeyboardUtil.class, "my_height", -1);
+        setStatic(SoftKeyboardUtil.class, "lastShownKeyboardHeight", -1);
         SoftKeyboardUtil.SetOnSoftKeyboardChangeListener(null);
         setStatic(CommonUtils.class, "isMainThreadFinished", false);
         setStatic(Tracking.class, "instance_", null);

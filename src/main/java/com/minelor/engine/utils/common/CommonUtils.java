@@ -646,13 +646,13 @@ public class CommonUtils {
 	public static boolean sendMail(String receiver,String subject,String content) {
 		Log.e("MailDebug","sendMailInJava "+receiver + " "+content);
 		
-		Intent emän = new Intent(Intent.ACTION_SEND);
-		emän.setType("text/plain"); // 纯文本
-		emän.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { receiver});
-		emän.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		emän.putExtra(android.content.Intent.EXTRA_TEXT,content);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.setType("text/plain"); // 纯文本
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { receiver});
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,content);
 		/* use chooser to let user pick his application */
-		GameActivity.gameActivity.startActivity(Intent.createChooser(emän, GameActivity.gameActivity.getString(R.string.send_mail_tip)));			
+		GameActivity.gameActivity.startActivity(Intent.createChooser(emailIntent, GameActivity.gameActivity.getString(R.string.send_mail_tip)));			
 		// Always true once the chooser is started; it does not report whether a mail was sent.
 		return true;
 	}

@@ -16,7 +16,7 @@ import com.minelor.engine.utils.system.DebugUtil;
 public class SoftKeyboardUtil {
     private static final String TAG = "SoftKeyboardUtil";
     private static int previousKeyboardHeight = -1;
-    private static int my_height = -1;
+    private static int lastShownKeyboardHeight = -1;
 
     public static interface OnSoftKeyboardChangeListener {
         public void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible);
@@ -73,7 +73,7 @@ public class SoftKeyboardUtil {
                             // This keeps the last shown height and is not reset on hide, so
                             // getKeyboardHeight returns -1 until the keyboard has appeared once.
                             if(is_show_key_board) {
-                                my_height = keyboardHeight;
+                                lastShownKeyboardHeight = keyboardHeight;
                             }
                         }
                         previousKeyboardHeight = keyboardHeight;
@@ -84,6 +84,6 @@ public class SoftKeyboardUtil {
     }
 
     public static int getKeyboardHeight() {
-        return my_height;
+        return lastShownKeyboardHeight;
     }
 }

@@ -6,7 +6,7 @@ package com.minelor.engine.utils.network;
 public class NetUtils {
 	private static final String DEFAULT_AES_KEY = "minelor-game-key";
 
-	public static String fuck() {
+	public static String getDefaultAesKey() {
 		return DEFAULT_AES_KEY;
 	}
 

@@ -18,7 +18,7 @@ public class SecurityUtils {
 
     /**
      * AES解密
-     * 默认key：NetUtils.fuck()
+     * 默认key：NetUtils.getDefaultAesKey()
      * 默认IV: new byte[16]
      */
     public static String aesDefaultDecrypt(byte[] encryptData) {
@@ -27,7 +27,7 @@ public class SecurityUtils {
             // 先base64解码
             byte[] base = Base64.decode(encryptData, Base64.NO_WRAP);
             // 再aes解密
-            resultString = new String(aesDecrypt(base, NetUtils.fuck().getBytes(), new byte[16]), "UTF-8");
+            resultString = new String(aesDecrypt(base, NetUtils.getDefaultAesKey().getBytes(), new byte[16]), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             DebugUtil.LogException(TAG, e);
@@ -49,7 +49,7 @@ public class SecurityUtils {
             // 先base64解码
             byte[] base = Base64.decode(encryptData, Base64.NO_WRAP);
             // 再aes解密
-            return aesDecrypt(base, NetUtils.fuck().getBytes(), new byte[16]);
+            return aesDecrypt(base, NetUtils.getDefaultAesKey().getBytes(), new byte[16]);
         } catch (NullPointerException e) {
             DebugUtil.LogException(TAG, e);
         } catch (Exception e) {
@@ -99,14 +99,14 @@ public class SecurityUtils {
      * 默认iv: new byte[16]
      * 
      * @param src 要被加密的字符串
-     * @param keyStr 加密key 默认key： NetUtils.fuck()
+     * @param keyStr 加密key 默认key： NetUtils.getDefaultAesKey()
      */
     public static String aesDefaultEncrypt(String src, String keyStr) {
         String resultString = "";
         // 如果key为空，就取默认的key
         String aesKey;
         if (keyStr == null || keyStr.length() == 0) {
-            aesKey = NetUtils.fuck();
+            aesKey = NetUtils.getDefaultAesKey();
         } else {
             aesKey = keyStr;
         }

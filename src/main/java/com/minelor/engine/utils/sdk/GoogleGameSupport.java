@@ -18,8 +18,8 @@ public class GoogleGameSupport {
 	private GoogleApiClient mGoogleApiClient = null;
 	private Activity activity = null;
 	private void Init() {initJNI();}
-	public void SetGameClient(GoogleApiClient __client) {this.mGoogleApiClient = __client;}
-	public void SetActivity(Activity __activity) {this.activity = __activity;}
+	public void SetGameClient(GoogleApiClient gameClient) {this.mGoogleApiClient = gameClient;}
+	public void SetActivity(Activity activity) {this.activity = activity;}
 	/**
 	 * This is a lazy singleton with no locking. The JNI entry points reach it only from the UI
 	 * thread. Init registers the natives once, on first creation.

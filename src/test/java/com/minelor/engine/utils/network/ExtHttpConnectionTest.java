@@ -40,7 +40,7 @@ public class ExtHttpConnectionTest {
     private volatile CountDownLatch slowRequestArrived = new CountDownLatch(1);
 
     private static byte[] encrypt(byte[] plain) {
-        byte[] aes = SecurityUtils.aesEncrypt(plain, NetUtils.fuck().getBytes(), IV);
+        byte[] aes = SecurityUtils.aesEncrypt(plain, NetUtils.getDefaultAesKey().getBytes(), IV);
         return Base64.encode(aes, Base64.NO_WRAP);
     }
 
@@ -214,7 +214,7 @@ public class ExtHttpConnectionTest {
     public void securityUtilsEncryptDecryptHashAndEncode() throws Exception {
         String encrypted = SecurityUtils.aesDefaultEncrypt("secret text", null);
         String base64 = Base64.encodeToString(
-                SecurityUtils.aesEncrypt("secret text".getBytes(), NetUtils.fuck().getBytes(), IV), Base64.NO_WRAP);
+                SecurityUtils.aesEncrypt("secret text".getBytes(), NetUtils.getDefaultAesKey().getBytes(), IV), Base64.NO_WRAP);
         assertEquals(URLEncoder.encode(base64, "UTF-8"), encrypted);
         assertEquals("secret text", SecurityUtils.aesDefaultDecrypt(SecurityUtils.urlDecode(encrypted).getBytes()));
         assertArrayEquals("secret text".getBytes(), NetUtils.aesDefaultDecryptData(base64.getBytes()));
